@@ -78,7 +78,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 	@Override
 	public void onSuspended( CoronaRuntime runtime )
 	{
-		RBUtils.print("onResumed");
+		RBUtils.print("onSuspended");
 		if (qrBarcodeReader!=null) {
 			CoronaActivity activity = CoronaEnvironment.getCoronaActivity();
 			activity.runOnUiThread( new Runnable() {

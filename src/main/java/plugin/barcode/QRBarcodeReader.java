@@ -114,7 +114,7 @@ public class QRBarcodeReader{
 	    // With an empty list the decoder keeps its default formats.
 	    if (allowedFormats.size()>0) {
 			final Collection<BarcodeFormat> ALLOWED_FORMATS =allowedFormats;
-			DefaultDecoderFactory defaultDecoderFactory = new DefaultDecoderFactory(ALLOWED_FORMATS, null, null);
+			DefaultDecoderFactory defaultDecoderFactory = new DefaultDecoderFactory(ALLOWED_FORMATS);
 			this.barcodeView.setDecoderFactory(defaultDecoderFactory);
 		}
 
