@@ -49,8 +49,9 @@ public class ExampleRun {
 		for (String code : CODES) {
 			if (overlay.getChildAt(0) instanceof BarcodeView) {
 				BarcodeView view = (BarcodeView) overlay.getChildAt(0);
+				String[] formatAndText = code.split(":", 2);
 				preview(view);
-				show(view, code.split(":", 2)[0], code.split(":", 2)[1]);
+				show(view, formatAndText[0], formatAndText[1]);
 				waitFor(50, () -> false);
 			}
 			report("code " + code, overlay);
@@ -90,7 +91,8 @@ public class ExampleRun {
 		BarcodeView view = ((DecoratedBarcodeView) screen.findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
 		preview(view);
 		for (String code : CODES) {
-			show(view, code.split(":", 2)[0], code.split(":", 2)[1]);
+			String[] formatAndText = code.split(":", 2);
+			show(view, formatAndText[0], formatAndText[1]);
 			if (waitFor(100, screen::isFinishing)) {
 				break;
 			}
