@@ -50,7 +50,9 @@ public class ExampleRun {
 			if (overlay.getChildAt(0) instanceof BarcodeView) {
 				BarcodeView view = (BarcodeView) overlay.getChildAt(0);
 				String[] formatAndText = code.split(":", 2);
-				preview(view);
+				if (!view.isPreviewActive()) {
+					preview(view);
+				}
 				show(view, formatAndText[0], formatAndText[1]);
 				waitFor(50, () -> false);
 			}

@@ -56,13 +56,14 @@ public final class CameraStandIn {
 			if (width > 0 && (width != told.x || height != told.y)) {
 				if (surface instanceof SurfaceView) {
 					shadowOf((SurfaceView) surface).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBX_8888, width, height);
-				} else if (told.x == 0) {
-					TextureView texture = (TextureView) surface;
-					texture.setSurfaceTexture(new SurfaceTexture(0));
-					texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), width, height);
 				} else {
 					TextureView texture = (TextureView) surface;
-					texture.getSurfaceTextureListener().onSurfaceTextureSizeChanged(texture.getSurfaceTexture(), width, height);
+					if (told.x == 0) {
+						texture.setSurfaceTexture(new SurfaceTexture(0));
+						texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), width, height);
+					} else {
+						texture.getSurfaceTextureListener().onSurfaceTextureSizeChanged(texture.getSurfaceTexture(), width, height);
+					}
 				}
 				told.set(width, height);
 			}
