@@ -285,22 +285,26 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 			};
 
 			// Corona content coordinates are converted to Android pixels. Width and height pass
-			// through the same point conversion.
+			// through the same point conversion, less the converted origin, so that the content
+			// area's offset on screen is not counted in the size.
 			Point position = activity.convertCoronaPointToAndroidPoint(xDouble.intValue(), yDouble.intValue());
 			final int newX = position.x;
 			final int newY = position.y;
 			position = activity.convertCoronaPointToAndroidPoint(widthDouble.intValue(), heightDouble.intValue());
+			final Point origin = activity.convertCoronaPointToAndroidPoint(0, 0);
 
-			final int newWidth = position.x;
-			final int newHeight = position.y;
+			final int newWidth = position.x - origin.x;
+			final int newHeight = position.y - origin.y;
 
 			//CREATE THE SCANNER
+			// The field is set here, on the Lua thread, so that a show or hide that comes before the UI
+			// thread has run sees the scanner.
+			qrBarcodeReader = new QRBarcodeReader(activity,CoronaEnvironment.getCoronaActivity().getOverlayView(),callback);
 
 			activity.runOnUiThread( new Runnable() {
 				public void run() {
 					// continuousScanning and the allowed formats must be set before show(),
 					// because setupScanner reads both when it creates the view.
-					qrBarcodeReader = new QRBarcodeReader(activity,CoronaEnvironment.getCoronaActivity().getOverlayView(),callback);
 					qrBarcodeReader.setAllowedFormats(listAllowedFormats);
 					qrBarcodeReader.continuousScanning = doNotHideOnFound;
 					qrBarcodeReader.show(newX,newY,newWidth,newHeight);
@@ -329,6 +333,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 		activity.runOnUiThread( new Runnable() {
 			public void run() {
+				// An earlier hide in the same frame has already removed the scanner.
+				if (qrBarcodeReader == null) {
+					return;
+				}
 				qrBarcodeReader.hide();
 				qrBarcodeReader = null;
 				// Create the task to send to the native layer.
@@ -372,7 +380,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 		activity.runOnUiThread( new Runnable() {
 			public void run() {
-				qrBarcodeReader.setPosition(newX,newY);
+				if (qrBarcodeReader!=null) {
+					qrBarcodeReader.setPosition(newX,newY);
+				}
 			}
 		});
 

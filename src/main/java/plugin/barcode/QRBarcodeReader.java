@@ -168,6 +168,10 @@ public class QRBarcodeReader{
 	}
 	public void setPosition(int xMarker, int yMarker) {
 		RBUtils.print("on setPosition - (" + Float.toString(xMarker) + ", " + Float.toString(yMarker) + ")");
+		if (this.barcodeView == null) {
+			RBUtils.print("No scanner on screen. Have you already called show()?");
+			return;
+		}
 
 		RBUtils.print("xCenter=" + xMarker);
 		RBUtils.print("mWidth="+mWidth);

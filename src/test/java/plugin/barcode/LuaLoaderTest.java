@@ -8,14 +8,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ansca.corona.CoronaActivity;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.camera.CameraStandIn;
+import com.naef.jnlua.LuaState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +45,18 @@ public class LuaLoaderTest {
 
 	private final PrintStream stdout = System.out;
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-	private ActivityController<CoronaActivity> engine;
+	private ActivityController<? extends CoronaActivity> engine;
+	private Class<? extends CoronaActivity> engineClass = CoronaActivity.class;
+
+	/** An engine whose content area starts 40 pixels down, as letterbox scaling places it. */
+	public static class LetterboxActivity extends CoronaActivity {
+		@Override
+		public Point convertCoronaPointToAndroidPoint(int x, int y) {
+			Point point = super.convertCoronaPointToAndroidPoint(x, y);
+			point.offset(0, 40);
+			return point;
+		}
+	}
 
 	@Before
 	public void setUp() {
@@ -62,7 +77,7 @@ public class LuaLoaderTest {
 		File script = File.createTempFile("main", ".lua");
 		script.deleteOnExit();
 		Files.write(script.toPath(), (PROLOGUE + lua).getBytes(StandardCharsets.UTF_8));
-		engine = Robolectric.buildActivity(CoronaActivity.class,
+		engine = Robolectric.buildActivity(engineClass,
 				new Intent().putExtra(CoronaActivity.MAIN_SCRIPT, script.getPath())).setup();
 		return engine.get().getOverlayView();
 	}
@@ -97,6 +112,14 @@ public class LuaLoaderTest {
 		assertEquals("true\nHello\tQR_CODE\ttrue\n", printed());
 		assertEquals(1, overlay.getChildCount());
 		assertNotSame(view, overlay.getChildAt(0));
+	}
+
+	@Test
+	public void showSizesTheViewWithoutTheContentOffset() throws Exception {
+		engineClass = LetterboxActivity.class;
+		View view = start("barcode.show(args)").getChildAt(0);
+		assertEquals(200, view.getLayoutParams().height);
+		assertEquals(180f, view.getY(), 0f);
 	}
 
 	@Test
@@ -145,8 +168,26 @@ public class LuaLoaderTest {
 	}
 
 	@Test
-	public void setPositionMovesTheCentreAndRejectsANonNumber() throws Exception {
-		FrameLayout overlay = start("barcode.show(args)\n"
+	public void hideTwiceBeforeTheUiThreadRunsRemovesTheViewOnce() throws Exception {
+		FrameLayout overlay = start("");
+		LuaLoader loader = new LuaLoader();
+		loader.qrBarcodeReader = new QRBarcodeReader(engine.get(), overlay, null);
+		loader.qrBarcodeReader.show(100, 100, 200, 200);
+		// The engine runs Lua on its own thread; both hides come before the UI thread runs.
+		Thread luaThread = new Thread(() -> {
+			loader.hide(new LuaState());
+			loader.hide(new LuaState());
+		});
+		luaThread.start();
+		luaThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, overlay.getChildCount());
+	}
+
+	@Test
+	public void setPositionMovesTheCentreDoesNothingWithoutAScannerAndRejectsANonNumber() throws Exception {
+		FrameLayout overlay = start("barcode.setPosition(150, 200)\n"
+				+ "barcode.show(args)\n"
 				+ "barcode.setPosition(150, 200)\n"
 				+ "print(pcall(barcode.setPosition, 'left', 10))");
 		View view = overlay.getChildAt(0);
