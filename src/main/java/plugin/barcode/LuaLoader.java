@@ -437,6 +437,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 	//CALLBACK
 	public interface OnFoundCallback {
-		void onFound(String s,String t);
+		void onFound(String barcodeContent,String barcodeFormat);
 	}
 }
