@@ -15,7 +15,6 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -113,8 +112,7 @@ public class QRBarcodeReader{
 
 	    // With an empty list the decoder keeps its default formats.
 	    if (allowedFormats.size()>0) {
-			final Collection<BarcodeFormat> ALLOWED_FORMATS =allowedFormats;
-			DefaultDecoderFactory defaultDecoderFactory = new DefaultDecoderFactory(ALLOWED_FORMATS);
+			DefaultDecoderFactory defaultDecoderFactory = new DefaultDecoderFactory(allowedFormats);
 			this.barcodeView.setDecoderFactory(defaultDecoderFactory);
 		}
 
