@@ -142,9 +142,9 @@ public class QRBarcodeReader{
 	 * Order matters: sizing needs the view that setupScanner adds to the parent, and start()
 	 * resumes the camera last.
 	 */
-	public void show(int xIn, int yIn, int width, int height) {
+	public void show(int xCenter, int yCenter, int width, int height) {
 		setupScanner();
-		setPositionAndSize(xIn,yIn,width,height);
+		setPositionAndSize(xCenter,yCenter,width,height);
 		start();
 	}
 
@@ -160,18 +160,18 @@ public class QRBarcodeReader{
 	/**
 	 * The size is set first because setPosition centres the view using mWidth and mHeight.
 	 */
-	public void setPositionAndSize(int xM, int yM, int width, int height) {
+	public void setPositionAndSize(int xCenter, int yCenter, int width, int height) {
 		setSize(width, height);
-		setPosition(xM,yM);
+		setPosition(xCenter,yCenter);
 	}
-	public void setPosition(int xMarker, int yMarker) {
-		RBUtils.print("on setPosition - (" + Float.toString(xMarker) + ", " + Float.toString(yMarker) + ")");
+	public void setPosition(int xCenter, int yCenter) {
+		RBUtils.print("on setPosition - (" + Float.toString(xCenter) + ", " + Float.toString(yCenter) + ")");
 		if (this.barcodeView == null) {
 			RBUtils.print("No scanner on screen. Have you already called show()?");
 			return;
 		}
 
-		RBUtils.print("xCenter=" + xMarker);
+		RBUtils.print("xCenter=" + xCenter);
 		RBUtils.print("mWidth="+mWidth);
 
 		setSize(mWidth, mHeight);//FORCE RESETTING SCANNER SIZE
@@ -179,8 +179,8 @@ public class QRBarcodeReader{
 
 		// The arguments give the centre, e.g. a centre of 300 with width 200 puts the left edge at
 		// 200. The division is integer division.
-		this.barcodeView.setX(xMarker-mWidth/2);
-		this.barcodeView.setY(yMarker-mHeight/2);
+		this.barcodeView.setX(xCenter-mWidth/2);
+		this.barcodeView.setY(yCenter-mHeight/2);
 
 
 	}
