@@ -374,7 +374,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
 
 
-		final Point position = activity.convertCoronaPointToAndroidPoint((int)xCenter.intValue(), (int)yCenter.intValue());
+		final Point position = activity.convertCoronaPointToAndroidPoint(xCenter.intValue(), yCenter.intValue());
 		final int newX = position.x;
 		final int newY = position.y;
 

@@ -20,12 +20,12 @@ public class SmallCaptureActivity extends CaptureActivity {
         setContentView(R.layout.capture_small);
 
 
-        ImageView v2 = (ImageView) findViewById(R.id.imageView2);
-        if (v2 != null && bitmapBackground != null)
+        ImageView imageView2 = findViewById(R.id.imageView2);
+        if (imageView2 != null && bitmapBackground != null)
         {
-            v2.setBackground (new BitmapDrawable(this.getResources(), bitmapBackground));
+            imageView2.setBackground (new BitmapDrawable(this.getResources(), bitmapBackground));
         }
 
-        return (DecoratedBarcodeView)findViewById(R.id.zxing_barcode_scanner);
+        return findViewById(R.id.zxing_barcode_scanner);
     }
 }

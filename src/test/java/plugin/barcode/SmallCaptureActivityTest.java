@@ -38,7 +38,7 @@ public class SmallCaptureActivityTest {
 	public void showsTheBackgroundAndReturnsTheScannedText() throws Exception {
 		CameraStandIn.install();
 		SmallCaptureActivity.bitmapBackground = null;
-		assertNull(((ImageView) open().findViewById(R.id.imageView2)).getBackground());
+		assertNull(open().findViewById(R.id.imageView2).getBackground());
 
 		SmallCaptureActivity.bitmapBackground = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		SmallCaptureActivity screen = open();
